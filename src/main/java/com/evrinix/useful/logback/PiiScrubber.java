@@ -101,7 +101,11 @@ public class PiiScrubber extends JsonLayout {
         private static final Var addWarnStringThrowableVar = Var.internPrivate("com.evrinix.useful.logback.pii-scrubber", "-addWarn-String-Throwable");
     
     static {
-        Util.loadWithClass("/com/evrinix/useful/logback/pii_scrubber", PiiScrubber.class);
+        try {
+            Util.loadWithClass("/com/evrinix/useful/logback/pii_scrubber", PiiScrubber.class);
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
     }
     
     public boolean isIncludeLoggerName() {
@@ -272,17 +276,6 @@ public class PiiScrubber extends JsonLayout {
         }
     }
 
-    public Map toJsonMap(Object o) {
-        IFn f = toJsonMapObjectVar.isBound() ? (IFn)toJsonMapObjectVar.get() : null;
-        if (f == null) {
-            f = toJsonMapVar.isBound() ? (IFn)toJsonMapVar.get() : null;
-            if (f == null) {
-                return super.toJsonMap(o);
-            }
-        }
-        return (Map) f.invoke(this, o);
-    }
-
     public void addInfo(String msg, Throwable t) {
         IFn f = addInfoStringThrowableVar.isBound() ? (IFn)addInfoStringThrowableVar.get() : null;
         if (f == null) {
@@ -439,7 +432,7 @@ public class PiiScrubber extends JsonLayout {
         }
     }
 
-    public String doLayout(Object event) {
+    public String doLayout(ILoggingEvent event) {
         IFn f = doLayoutVar.isBound() ? (IFn)doLayoutVar.get() : null;
         if (f != null) {
             return (String) f.invoke(this, event);
@@ -752,7 +745,7 @@ public class PiiScrubber extends JsonLayout {
         }
            }
 
-       public String superDoLayout(Object event) {
+       public String superDoLayout(ILoggingEvent event) {
            return super.doLayout(event);
        }
 
