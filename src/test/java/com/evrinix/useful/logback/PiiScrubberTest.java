@@ -52,8 +52,15 @@ public class PiiScrubberTest {
     @Test
     public void replacesWholeStringValuesAndLeavesTheRest() throws Exception {
         String memento = "$1 \\ \"x\"";
-        PiiScrubber layout = layout("message", "absent");
+        JacksonJsonFormatter formatter = new JacksonJsonFormatter();
+        formatter.setPrettyPrint(true);
+        PiiScrubber layout = new PiiScrubber();
+        layout.setContext(new LoggerContext());
+        layout.setJsonFormatter(formatter);
+        layout.setField("message");
+        layout.setField("absent");
         layout.setMemento(memento);
+        layout.start();
         LoggingEvent event = new LoggingEvent("fqcn", (Logger) LoggerFactory.getLogger("shop"), Level.INFO,
                 "said \"hi\" to {}", null, new Object[] {"bob"});
         ObjectNode expected = (ObjectNode) mapper.readTree(layout.superDoLayout(event));
@@ -72,18 +79,5 @@ public class PiiScrubberTest {
         String out = new String(p.getInputStream().readAllBytes(), UTF_8);
         assertEquals(0, p.waitFor());
         assertEquals("{\"message\":\"paid\",\"mdc\":{\"email\":\"[scrubbed]\",\"order\":\"42\"}}\nnot json\n", out);
-    }
-
-    private static PiiScrubber layout(String... fields) {
-        JacksonJsonFormatter formatter = new JacksonJsonFormatter();
-        formatter.setPrettyPrint(true);
-        PiiScrubber layout = new PiiScrubber();
-        layout.setContext(new LoggerContext());
-        layout.setJsonFormatter(formatter);
-        for (String field : fields) {
-            layout.setField(field);
-        }
-        layout.start();
-        return layout;
     }
 }
