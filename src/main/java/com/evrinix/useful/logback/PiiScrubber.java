@@ -9,7 +9,6 @@ import ch.qos.logback.core.status.Status;
 import ch.qos.logback.core.status.StatusManager;
 
 import clojure.lang.IFn;
-import clojure.lang.Numbers;
 import clojure.lang.RT;
 import clojure.lang.Util;
 import clojure.lang.Var;
@@ -120,7 +119,7 @@ public class PiiScrubber extends JsonLayout {
     public String formatTimestamp(long timestamp) {
         IFn f = formatTimestampVar.isBound() ? (IFn)formatTimestampVar.get() : null;
         if (f != null) {
-            return (String) f.invoke(this, Numbers.num(timestamp));
+            return (String) f.invoke(this, timestamp);
         } else {
             return super.formatTimestamp(timestamp);
         }
@@ -129,7 +128,7 @@ public class PiiScrubber extends JsonLayout {
     public void addTimestamp(String key, boolean useTimestamp, long timestamp, Map map) {
         IFn f = addTimestampVar.isBound() ? (IFn)addTimestampVar.get() : null;
         if (f != null) {
-            f.invoke(this, key, useTimestamp ? true : false, Numbers.num(timestamp), map);
+            f.invoke(this, key, useTimestamp, timestamp, map);
         } else {
             super.addTimestamp(key, useTimestamp, timestamp, map);
         }
@@ -150,7 +149,7 @@ public class PiiScrubber extends JsonLayout {
     public void setIncludeMessage(boolean includeMessage) {
         IFn f = setIncludeMessageVar.isBound() ? (IFn)setIncludeMessageVar.get() : null;
         if (f != null) {
-            f.invoke(this, includeMessage ? true : false);
+            f.invoke(this, includeMessage);
         } else {
             super.setIncludeMessage(includeMessage);
         }
@@ -225,7 +224,7 @@ public class PiiScrubber extends JsonLayout {
     public void addMap(String key, boolean useMap, Map originalMap, Map map) {
         IFn f = addMapVar.isBound() ? (IFn)addMapVar.get() : null;
         if (f != null) {
-            f.invoke(this, key, useMap ? true : false, originalMap, map);
+            f.invoke(this, key, useMap, originalMap, map);
         } else {
             super.addMap(key, useMap, originalMap, map);
         }
@@ -291,7 +290,7 @@ public class PiiScrubber extends JsonLayout {
     public void setIncludeContextName(boolean includeContextName) {
         IFn f = setIncludeContextNameVar.isBound() ? (IFn)setIncludeContextNameVar.get() : null;
         if (f != null) {
-            f.invoke(this, includeContextName ? true : false);
+            f.invoke(this, includeContextName);
         } else {
             super.setIncludeContextName(includeContextName);
         }
@@ -330,7 +329,7 @@ public class PiiScrubber extends JsonLayout {
     public void add(String key, boolean useMDCValue, String value, Map map) {
         IFn f = addVar.isBound() ? (IFn)addVar.get() : null;
         if (f != null) {
-            f.invoke(this, key, useMDCValue ? true : false, value, map);
+            f.invoke(this, key, useMDCValue, value, map);
         } else {
             super.add(key, useMDCValue, value, map);
         }
@@ -360,7 +359,7 @@ public class PiiScrubber extends JsonLayout {
     public void setIncludeThreadName(boolean includeThreadName) {
         IFn f = setIncludeThreadNameVar.isBound() ? (IFn)setIncludeThreadNameVar.get() : null;
         if (f != null) {
-            f.invoke(this, includeThreadName ? true : false);
+            f.invoke(this, includeThreadName);
         } else {
             super.setIncludeThreadName(includeThreadName);
         }
@@ -390,7 +389,7 @@ public class PiiScrubber extends JsonLayout {
     public void setIncludeMDC(boolean includeMDC) {
         IFn f = setIncludeMDCVar.isBound() ? (IFn)setIncludeMDCVar.get() : null;
         if (f != null) {
-            f.invoke(this, includeMDC ? true : false);
+            f.invoke(this, includeMDC);
         } else {
             super.setIncludeMDC(includeMDC);
         }
@@ -417,7 +416,7 @@ public class PiiScrubber extends JsonLayout {
     public void setIncludeTimestamp(boolean includeTimestamp) {
         IFn f = setIncludeTimestampVar.isBound() ? (IFn)setIncludeTimestampVar.get() : null;
         if (f != null) {
-            f.invoke(this, includeTimestamp ? true : false);
+            f.invoke(this, includeTimestamp);
         } else {
             super.setIncludeTimestamp(includeTimestamp);
         }
@@ -444,7 +443,7 @@ public class PiiScrubber extends JsonLayout {
     public void setIncludeLevel(boolean includeLevel) {
         IFn f = setIncludeLevelVar.isBound() ? (IFn)setIncludeLevelVar.get() : null;
         if (f != null) {
-            f.invoke(this, includeLevel ? true : false);
+            f.invoke(this, includeLevel);
         } else {
             super.setIncludeLevel(includeLevel);
         }
@@ -572,7 +571,7 @@ public class PiiScrubber extends JsonLayout {
     public void setIncludeFormattedMessage(boolean includeFormattedMessage) {
         IFn f = setIncludeFormattedMessageVar.isBound() ? (IFn)setIncludeFormattedMessageVar.get() : null;
         if (f != null) {
-            f.invoke(this, includeFormattedMessage ? true : false);
+            f.invoke(this, includeFormattedMessage);
         } else {
             super.setIncludeFormattedMessage(includeFormattedMessage);
         }
@@ -590,7 +589,7 @@ public class PiiScrubber extends JsonLayout {
     public void setIncludeException(boolean includeException) {
         IFn f = setIncludeExceptionVar.isBound() ? (IFn)setIncludeExceptionVar.get() : null;
         if (f != null) {
-            f.invoke(this, includeException ? true : false);
+            f.invoke(this, includeException);
         } else {
             super.setIncludeException(includeException);
         }
@@ -599,7 +598,7 @@ public class PiiScrubber extends JsonLayout {
     public void addThrowableInfo(String key, boolean useMDC, ILoggingEvent event, Map map) {
         IFn f = addThrowableInfoVar.isBound() ? (IFn)addThrowableInfoVar.get() : null;
         if (f != null) {
-            f.invoke(this, key, useMDC ? true : false, event, map);
+            f.invoke(this, key, useMDC, event, map);
         } else {
             super.addThrowableInfo(key, useMDC, event, map);
         }
@@ -653,7 +652,7 @@ public class PiiScrubber extends JsonLayout {
     public void setAppendLineSeparator(boolean appendLineSeparator) {
         IFn f = setAppendLineSeparatorVar.isBound() ? (IFn)setAppendLineSeparatorVar.get() : null;
         if (f != null) {
-            f.invoke(this, appendLineSeparator ? true : false);
+            f.invoke(this, appendLineSeparator);
         } else {
             super.setAppendLineSeparator(appendLineSeparator);
         }
@@ -680,7 +679,7 @@ public class PiiScrubber extends JsonLayout {
     public void setIncludeLoggerName(boolean includeLoggerName) {
         IFn f = setIncludeLoggerNameVar.isBound() ? (IFn)setIncludeLoggerNameVar.get() : null;
         if (f != null) {
-            f.invoke(this, includeLoggerName ? true : false);
+            f.invoke(this, includeLoggerName);
         } else {
             super.setIncludeLoggerName(includeLoggerName);
         }
@@ -704,7 +703,7 @@ public class PiiScrubber extends JsonLayout {
         }
     }
     
-    public final java.lang.Object state;
+    public final Object state;
 
     public void setFileHeader(String header) {
         IFn f = setFileHeaderVar.isBound() ? (IFn)setFileHeaderVar.get() : null;
@@ -719,10 +718,7 @@ public class PiiScrubber extends JsonLayout {
         IFn f = initVar.isBound() ? (IFn)initVar.get() : null;
         if (f != null) {
             // -init returns [superclass-args state]; only the state is kept
-            Object ret = (Object) f.invoke();
-            RT.nth(ret, 0);
-            java.lang.Object state2 = (java.lang.Object) RT.nth(ret, 1);
-            this.state = state2;
+            this.state = RT.nth(f.invoke(), 1);
         } else {
             throw new UnsupportedOperationException("com.evrinix.useful.logback.pii-scrubber/-init not defined");
         }
@@ -752,7 +748,7 @@ public class PiiScrubber extends JsonLayout {
     public static void main(String[] args) {
         IFn f = mainVar.isBound() ? (IFn)mainVar.get() : null;
         if (f != null) {
-            f.applyTo(RT.seq((Object[])args));
+            f.applyTo(RT.seq(args));
         } else {
             throw new UnsupportedOperationException("com.evrinix.useful.logback.pii-scrubber/-main not defined");
         }
