@@ -125,12 +125,12 @@ public class PiiScrubber extends JsonLayout {
         }
     }
 
-    public void addTimestamp(String key, boolean useTimestamp, long timestamp, Map map) {
+    public void addTimestamp(String key, boolean include, long timestamp, Map map) {
         IFn f = addTimestampVar.isBound() ? (IFn)addTimestampVar.get() : null;
         if (f != null) {
-            f.invoke(this, key, useTimestamp, timestamp, map);
+            f.invoke(this, key, include, timestamp, map);
         } else {
-            super.addTimestamp(key, useTimestamp, timestamp, map);
+            super.addTimestamp(key, include, timestamp, map);
         }
     }
 
@@ -221,12 +221,12 @@ public class PiiScrubber extends JsonLayout {
         }
     }
 
-    public void addMap(String key, boolean useMap, Map originalMap, Map map) {
+    public void addMap(String key, boolean include, Map originalMap, Map map) {
         IFn f = addMapVar.isBound() ? (IFn)addMapVar.get() : null;
         if (f != null) {
-            f.invoke(this, key, useMap, originalMap, map);
+            f.invoke(this, key, include, originalMap, map);
         } else {
-            super.addMap(key, useMap, originalMap, map);
+            super.addMap(key, include, originalMap, map);
         }
     }
 
@@ -326,12 +326,12 @@ public class PiiScrubber extends JsonLayout {
         f.invoke(this, msg, t);
     }
 
-    public void add(String key, boolean useMDCValue, String value, Map map) {
+    public void add(String key, boolean include, String value, Map map) {
         IFn f = addVar.isBound() ? (IFn)addVar.get() : null;
         if (f != null) {
-            f.invoke(this, key, useMDCValue, value, map);
+            f.invoke(this, key, include, value, map);
         } else {
-            super.add(key, useMDCValue, value, map);
+            super.add(key, include, value, map);
         }
     }
 
@@ -595,12 +595,12 @@ public class PiiScrubber extends JsonLayout {
         }
     }
 
-    public void addThrowableInfo(String key, boolean useMDC, ILoggingEvent event, Map map) {
+    public void addThrowableInfo(String key, boolean include, ILoggingEvent event, Map map) {
         IFn f = addThrowableInfoVar.isBound() ? (IFn)addThrowableInfoVar.get() : null;
         if (f != null) {
-            f.invoke(this, key, useMDC, event, map);
+            f.invoke(this, key, include, event, map);
         } else {
-            super.addThrowableInfo(key, useMDC, event, map);
+            super.addThrowableInfo(key, include, event, map);
         }
     }
 
