@@ -731,6 +731,7 @@ public class PiiScrubber extends JsonLayout {
             throw new UnsupportedOperationException("setField (com.evrinix.useful.logback.pii-scrubber/-setField not defined?)");
         }
     }
+
     public void setMemento(String memento) {
         IFn f = setMementoVar.isBound() ? (IFn)setMementoVar.get() : null;
         if (f != null) {
@@ -738,11 +739,11 @@ public class PiiScrubber extends JsonLayout {
         } else {
             throw new UnsupportedOperationException("setMemento (com.evrinix.useful.logback.pii-scrubber/-setMemento not defined?)");
         }
-           }
+    }
 
-       public String superDoLayout(ILoggingEvent event) {
-           return super.doLayout(event);
-       }
+    public String superDoLayout(ILoggingEvent event) {
+        return super.doLayout(event);
+    }
 
     public static void main(String[] args) {
         IFn f = mainVar.isBound() ? (IFn)mainVar.get() : null;
