@@ -14,10 +14,10 @@
   [json fields memento]
   (if (empty? fields)
     json
-    (let [keys (str/join "|" (map #(Pattern/quote %) fields))
+    (let [names (str/join "|" (map #(Pattern/quote %) fields))
           value (.writeValueAsString (ObjectMapper.) memento)]
       (str/replace json
-                   (re-pattern (str "(\"(?:" keys ")\"\\s*:\\s*)\"(?:[^\"\\\\]|\\\\.)*\""))
+                   (re-pattern (str "(\"(?:" names ")\"\\s*:\\s*)\"(?:[^\"\\\\]|\\\\.)*\""))
                    #(str (second %) value)))))
 
 (defn -init []
